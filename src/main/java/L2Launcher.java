@@ -552,8 +552,9 @@ public final class L2Launcher {
          * placed one on top.
          */
         private void place(JComponent component,int x,int y,int w,int h){component.putClientProperty("position",new Rectangle(x,y,w,h));if(component instanceof JLabel||component instanceof JButton)component.putClientProperty("baseFontSize",component.getFont().getSize2D());add(component);setComponentZOrder(component,0);}
-        // Scales the 1280×720 design bounds and font sizes to the current panel size.
-        @Override public void doLayout(){for(Component component:getComponents()){Rectangle rectangle=(Rectangle)((JComponent)component).getClientProperty("position");component.setBounds(rectangle.x*getWidth()/WIDTH,rectangle.y*getHeight()/HEIGHT,rectangle.width*getWidth()/WIDTH,rectangle.height*getHeight()/HEIGHT);Object base=((JComponent)component).getClientProperty("baseFontSize");if(base instanceof Float size){float scaled=Math.max(9f,size*getWidth()/WIDTH);if(component.getFont().getSize2D()!=scaled)component.setFont(component.getFont().deriveFont(scaled));}}}
+        // Scales the 1280×720 design bounds and font sizes to the current panel size. Inside this
+        // JPanel a bare WIDTH or HEIGHT would name ImageObserver's flags, hence L2Launcher.WIDTH.
+        @Override public void doLayout(){for(Component component:getComponents()){Rectangle rectangle=(Rectangle)((JComponent)component).getClientProperty("position");component.setBounds(rectangle.x*getWidth()/L2Launcher.WIDTH,rectangle.y*getHeight()/L2Launcher.HEIGHT,rectangle.width*getWidth()/L2Launcher.WIDTH,rectangle.height*getHeight()/L2Launcher.HEIGHT);Object base=((JComponent)component).getClientProperty("baseFontSize");if(base instanceof Float size){float scaled=Math.max(9f,size*getWidth()/L2Launcher.WIDTH);if(component.getFont().getSize2D()!=scaled)component.setFont(component.getFont().deriveFont(scaled));}}}
         /**
          * Stretches the current page's art over the whole panel; child components are painted
          * above it.
