@@ -1,8 +1,7 @@
 /*
  * Downloads one pack over https into a given folder as <title>.zip, reporting progress as a
  * percentage of the expected size. The caller checks size and SHA-256 afterwards; this class only
- * refuses other schemes, non-200 answers and bodies longer than the expected size; it reads no
- * further than that size.
+ * refuses other schemes, non-200 answers and bodies longer than the expected size.
  */
 import java.io.IOException;
 import java.io.InputStream;
@@ -43,9 +42,7 @@ final class PackDownload {
             try (OutputStream output = Files.newOutputStream(file)) {
                 byte[] buffer = new byte[1 << 16];
                 long total = 0;
-                // The stand-in and other HTTP/1.0 servers may hold the connection open once the
-                // body is complete, so reading stops at the expected size; one more byte is refused.
-                for (int read = body.read(buffer); read >= 0; read = total < size ? body.read(buffer) : -1) {
+                for (int read = body.read(buffer); read >= 0; read = body.read(buffer)) {
                     total += read;
                     if (total > size) {
                         throw new IOException("Pack is larger than its expected size");
