@@ -54,7 +54,16 @@ final class ForumIdentity {
         private Request() throws IOException {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/", this::handle);
-            server.start();
+            // Started from a daemon thread, so its threads are daemons too: a request left behind
+            // (the code dialog cancelled, or the browser failing to open) does not keep the JVM alive.
+            Thread starter = new Thread(server::start);
+            starter.setDaemon(true);
+            starter.start();
+            try {
+                starter.join();
+            } catch (InterruptedException exception) {
+                Thread.currentThread().interrupt();
+            }
         }
 
         String displayCode() {
