@@ -37,7 +37,7 @@ class ZonePacksTest {
     @Test
     void differentFileUnderTheFinalNameIsRefusedAndLeftAsItWas() throws Exception {
         Path file = folder.resolve("LineageII-Texture pack-79fa440331f8.zip");
-        byte[] other = Files.readAllBytes(Path.of("stubs/site/interface.zip"));
+        byte[] other = new byte[(int) samplePacks().get(1).size()];
         Files.write(file, other);
         assertThrows(IOException.class, () -> ZonePacks.download(samplePacks().get(1), folder, "LineageII", p -> { }));
         assertArrayEquals(other, Files.readAllBytes(file));
