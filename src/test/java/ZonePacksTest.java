@@ -37,9 +37,10 @@ class ZonePacksTest {
     @Test
     void differentFileUnderTheFinalNameIsRefusedAndLeftAsItWas() throws Exception {
         Path file = folder.resolve("LineageII-Texture pack-79fa440331f8.zip");
-        byte[] other = new byte[(int) samplePacks().get(1).size()];
+        DesktopProject.Pack texturePack = samplePacks().get(1);
+        byte[] other = new byte[(int) texturePack.size()];
         Files.write(file, other);
-        assertThrows(IOException.class, () -> ZonePacks.download(samplePacks().get(1), folder, "LineageII", p -> { }));
+        assertThrows(IOException.class, () -> ZonePacks.download(texturePack, folder, "LineageII", p -> { }));
         assertArrayEquals(other, Files.readAllBytes(file));
     }
 
