@@ -102,6 +102,7 @@ class LauncherTest {
         assertEquals(invalid, submit("x".repeat(61), "localhost:7777"));
         assertEquals(invalid, submit("Giran Test", "bad host:99999"));
         assertEquals(invalid, submit("Giran Test", ""));
+        assertEquals(invalid, submit("Giran\tTest", "localhost:7777"));
         assertEquals(null, submit("  Giran Test ", "localhost:7777"));
         waitFor(() -> text(frame).contains("localhost:7777 · Connection not tested") ? true : null);
         press(frame, "Add server");
