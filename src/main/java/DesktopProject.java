@@ -248,11 +248,11 @@ final class DesktopProject {
             }
             // Entries whose URL was missing or rejected by link get no open button.
             if (entry.url() != null) {
-                JButton open_ = new JButton(store
+                JButton openButton = new JButton(store
                         ? localized(language, "Відкрити товар", "Open product")
                         : localized(language, "Читати", "Read"));
-                open_.addActionListener(event -> open.accept(entry.url()));
-                row.add(open_, BorderLayout.EAST);
+                openButton.addActionListener(event -> open.accept(entry.url()));
+                row.add(openButton, BorderLayout.EAST);
             }
             rows.add(row);
             rows.add(Box.createVerticalStrut(6));

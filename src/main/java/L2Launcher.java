@@ -332,7 +332,7 @@ public final class L2Launcher {
                 @Override public void mouseDragged(MouseEvent e){if(drag[0]!=null&&(frame.getExtendedState()&Frame.MAXIMIZED_BOTH)==0){Point p=e.getLocationOnScreen();frame.setLocation(drag[1].x+p.x-drag[0].x,drag[1].y+p.y-drag[0].y);}}};
             // A transparent strip across the top edge, between the left margin and the window
             // buttons, is the only area that moves the window.
-            JPanel drag1=new JPanel(); drag1.setOpaque(false); drag1.addMouseListener(dragHandler); drag1.addMouseMotionListener(dragHandler); place(drag1,66,34,1056,23);
+            JPanel dragStrip=new JPanel(); dragStrip.setOpaque(false); dragStrip.addMouseListener(dragHandler); dragStrip.addMouseMotionListener(dragHandler); place(dragStrip,66,34,1056,23);
             hit(t("Згорнути","Minimize"),()->frame.setState(Frame.ICONIFIED),1125,34,29,23);
             // Toggles between maximized and normal using the MAXIMIZED_BOTH bits of the current
             // extended state.
@@ -373,8 +373,8 @@ public final class L2Launcher {
             // because place() already recorded the default 12, and doLayout scales from that
             // property.
             if(language==LauncherLanguage.UK){title("L2.exe · Interlude",623,657,178,16,11,true,new Color(74,46,15),new Color(211,157,74));hit(play,L2Launcher.this::play,584,626,254,56);}
-            else{JButton b1=button(play,L2Launcher.this::play,new Color(179,127,52),588,628,246,49);
-                b1.setFont(new Font(Font.SANS_SERIF,Font.BOLD,19));b1.putClientProperty("baseFontSize",19f);}
+            else{JButton playButton=button(play,L2Launcher.this::play,new Color(179,127,52),588,628,246,49);
+                playButton.setFont(new Font(Font.SANS_SERIF,Font.BOLD,19));playButton.putClientProperty("baseFontSize",19f);}
             button(t("Папка гри","Game folder"),L2Launcher.this::folder,PANEL,974,625,87,26);
             button(t("Швидкий апдейт","Quick update"),()->go(Page.PATCHES),PANEL,1070,625,122,26);
             title(executable==null?t("Вкажіть папку клієнта Interlude","Select the Interlude client folder"):executable.toString(),225,653,342,32,11,false,MUTED,PANEL);
@@ -491,10 +491,9 @@ public final class L2Launcher {
         }
         /**
          * The thumbnail copies the story's rectangle from the NEWS art and scales it to 169×98.
-         * The local art variable shadows the field, hence the explicit L2Launcher.this.art. With a
-         * thumbnail, the title and text start at x 418 instead of 245.
+         * With a thumbnail, the title and text start at x 418 instead of 245.
          */
-        private void newsCard(NewsStory item,int y){Color fill=new Color(30,43,59);box(fill,232,y,600,112);int x=245;if(item.illustration()!=null){Rectangle art=item.illustration();place(new JComponent(){protected void paintComponent(Graphics graphics){graphics.drawImage(L2Launcher.this.art.get(Page.NEWS),0,0,getWidth(),getHeight(),art.x,art.y,art.x+art.width,art.y+art.height,this);}},240,y+7,169,98);x=418;}title(item.title(),x,y+5,815-x,29,15,false,GOLD,fill);JTextArea detail=new JTextArea(item.detail());detail.setEditable(false);detail.setFocusable(false);detail.setLineWrap(true);detail.setWrapStyleWord(true);detail.setOpaque(false);detail.setForeground(MUTED);detail.setFont(new Font(Font.SANS_SERIF,Font.PLAIN,12));place(detail,x+7,y+37,803-x,39);
+        private void newsCard(NewsStory item,int y){Color fill=new Color(30,43,59);box(fill,232,y,600,112);int x=245;if(item.illustration()!=null){Rectangle crop=item.illustration();place(new JComponent(){protected void paintComponent(Graphics graphics){graphics.drawImage(art.get(Page.NEWS),0,0,getWidth(),getHeight(),crop.x,crop.y,crop.x+crop.width,crop.y+crop.height,this);}},240,y+7,169,98);x=418;}title(item.title(),x,y+5,815-x,29,15,false,GOLD,fill);JTextArea detail=new JTextArea(item.detail());detail.setEditable(false);detail.setFocusable(false);detail.setLineWrap(true);detail.setWrapStyleWord(true);detail.setOpaque(false);detail.setForeground(MUTED);detail.setFont(new Font(Font.SANS_SERIF,Font.PLAIN,12));place(detail,x+7,y+37,803-x,39);
             button(t("Детальніше →","Read more →"),()->newsDetails(item),ACTIVE,697,y+77,121,29);}
         /**
          * With a ranking source, the shared heading and category buttons are followed by
