@@ -81,7 +81,7 @@ public final class L2Launcher {
      * therefore stops its row from being found, and t() falls back to the uk/en pair.
      */
     private static final Map<String,String[]> LOCALES = LauncherLanguage
-            .load("/locales/l2.tsv", 9);
+            .load("/locales/l2.tsv", LauncherLanguage.values().length);
 
     /**
      * Each page has a uk/en navigation label (passed through t()) and an art name that main
